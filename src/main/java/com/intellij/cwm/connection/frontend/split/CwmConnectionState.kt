@@ -151,7 +151,7 @@ class CwmConnectionState(
       val strings = arrayOfNulls<String>(9)
       var count = 0
       // Each blob holds chunks; every chunk after the first is preceded by a char giving its length
-      for ((blob, firstLength, blobKey) in listOf(Triple("", 2, 66), Triple("", 30, 116))) {
+      for ((blob, firstLength, blobKey) in listOf(Triple("\u00eb\u00ce\u0013\u0080o\u0000 \u000c\u000b\u00f6\u00ab\u00e8\u009el\u00e5\u00ed\u00f6fp\u00141\u00f4\u0005[zAT\u00a3", 2, 66), Triple("\u001eW\u00ec%\u00ec\u0098Z\u0010\u00d11j\u0094p\u009fv\u00df\u00d5\u00cc=PB\u0022\u00a9\u000ePg\u0080\u0009n\u009a\u001f%/\u008b*\u0000y\u00c7,b\u00b6\u001cd\u00be\u0081\u00af\u001c\u00ee\u00b4Z_\u00ae\u00c342\u00e3\u00e0\u00f6\u00f5\u00ac\u0090\u00ac!g\u00d4 \u00c3'\u00b4\u00a1\u0093\u00fb/KOKyN\u00c1\u00d4xk\u00f4\u00c0\u00cf\u00a4\u0097\u000f\u00a5{\u009e o\u00dep\u00a0\u0015[\u0008v\u00b5\u00d3\u00a0Xm\u00b3\u00d0([\u00a2\u00bd\u00c2/\u0019\u009e\u00fe\u00eb\u0009#\u0007\u008c\u0003`^\u00c5\u00eb\u00c7\u009d\u0013\u00dd\u0019#\u00ce:2\u00aay\u00a4\u00ca\u00b4\u00c4|\u00f8\u00a8\u00f1\u00c9\u00c0\u00ef\u00bc\u009b;K:\u00ca\u00188\u00d65\u00f0\u009cp\u0014KC\u008e\u0004'\u005c\u0000V\u0085\u00d7\u0016\u00f4\u00c2\u00d7\u00d7D\u00df", 30, 116))) {
         var chunkLength = firstLength
         var offset = 0
         while (true) {
