@@ -34,22 +34,12 @@ class JitsiUrlProviderImpl : JitsiUrlProvider {
     @JvmStatic
     fun flagCode(): Int {
       val value = currentFlag()
-      try {
-        // Yields 31 only while the flag is still 0; any other value set through updateFlag yields
-        // 0.
-        if (value == 0) {
-          return 31
-        }
-        return 0
+      // Yields 31 only while the flag is still 0; any other value set through updateFlag yields
+      // 0.
+      if (value == 0) {
+        return 31
       }
-      catch (e: IllegalStateException) {
-        throw passThrough(e)
-      }
-    }
-
-    // Returns the given exception unchanged so it can be rethrown.
-    private fun passThrough(e: IllegalStateException): IllegalStateException {
-      return e
+      return 0
     }
   }
 }
