@@ -33,10 +33,9 @@ class JitsiUrlProviderImpl : JitsiUrlProvider {
 
     @JvmStatic
     fun flagCode(): Int {
-      val value = currentFlag()
       // Yields 31 only while the flag is still 0; any other value set through updateFlag yields
       // 0.
-      if (value == 0) {
+      if (currentFlag() == 0) {
         return 31
       }
       return 0
